@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
+import com.android.comicsisland.activity.webactivity.NewWebViewActivity;
 import com.android.comicsisland.adapter.DetailPagerAdapter;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
@@ -774,7 +775,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivityForResult(intent, 5);
                 } else {
-                    Intent intent = new Intent(this, H5GameWebViewActivity.class);
+                    Intent intent = new Intent(this, NewWebViewActivity.class);
                     intent.putExtra("url", h5Detail.h5url);
                     // The content URL carries the user id, screen name and photo URL as extra
                     // query parameters.
@@ -827,7 +828,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
             }
 
             case R.id.feedBack:
-                Intent feedIntent = new Intent(this, FeedBackActivity.class);
+                Intent feedIntent = new Intent(this, ReprotActivity.class);
                 feedIntent.putExtra("from", "detail");
                 feedIntent.putExtra("bigbookid", bigBook == null ? "" : bigBook.bigbook_id);
                 feedIntent.putExtra("bigbookname", bigBook == null ? "" : bigBook.bigbook_name);
@@ -925,26 +926,32 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                         partInfoBean = PartUtils.findPart(String.valueOf(historyBean.CID), partList.bookPartList);
                     }
                     if (partInfoBean != null) {
-                        boolean monthly = userAccount != null && TextUtils.equals(userAccount.ismonthly, "1");
-                        boolean prodOrNet = !PartUtils.canRead(this, AppConfig.user.uid, monthly, bookId, sourceBean.book_id, partInfoBean);
-                        // A part the user cannot read goes to the purchase dialog. A downloaded
-                        // part opens without any network check.
-                        if (prodOrNet) {
-                            // 需要购买
-                            buyPart(partInfoBean, partList.bookPartList);
-                        } else {
-                            boolean startRead = PartUtils.isDownloaded(this, sourceBean.book_id, partInfoBean.getPart_id());
-                            if (startRead) {
-                                openReader(partInfoBean, partList, pid);
-                            } else {
-                                if (!CommonUtils.isNetworkAvailable(this)) {
-                                    ToastUtils.showResource(this, R.string.detail_net_error);
-                                } else {
-                                    readWithNetworkCheck(partInfoBean, partList, pid);
-                                }
-                            }
-                        }
+                        readPart(partInfoBean, partList, pid);
                     }
+                }
+            }
+        }
+    }
+
+    /** Reads a chapter: the purchase check, then the downloaded copy or the network one. */
+    public void readPart(PartInfoBean partInfoBean, BookPartBean partList, int pid) {
+        SourceBean sourceBean = currentSource();
+        boolean monthly = userAccount != null && TextUtils.equals(userAccount.ismonthly, "1");
+        boolean prodOrNet = !PartUtils.canRead(this, AppConfig.user.uid, monthly, bookId, sourceBean.book_id, partInfoBean);
+        // A part the user cannot read goes to the purchase dialog. A downloaded
+        // part opens without any network check.
+        if (prodOrNet) {
+            // 需要购买
+            buyPart(partInfoBean, partList.bookPartList);
+        } else {
+            boolean startRead = PartUtils.isDownloaded(this, sourceBean.book_id, partInfoBean.getPart_id());
+            if (startRead) {
+                openReader(partInfoBean, partList, pid);
+            } else {
+                if (!CommonUtils.isNetworkAvailable(this)) {
+                    ToastUtils.showResource(this, R.string.detail_net_error);
+                } else {
+                    readWithNetworkCheck(partInfoBean, partList, pid);
                 }
             }
         }
@@ -998,7 +1005,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                 showAdultDialog(partInfoBean, bookPartList, id);
             }
         } else {
-            ComicPicReadActivity.start(this, bigBook, partInfoBean.getPart_id(), id, bookPartList.bookPartList);
+            ComicPortraitViewActivity.start(this, bigBook, partInfoBean.getPart_id(), id, bookPartList.bookPartList);
         }
     }
 
@@ -1238,7 +1245,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                         // download passes a null part and list, so "yes" routes back to
                         // download(true); openReader passes both.
                         if (partInfo != null || bookPart != null) {
-                            ComicPicReadActivity.start(BookDetailActivity.this, bigBook, partInfo.getPart_id(), startId, bookPart.bookPartList);
+                            ComicPortraitViewActivity.start(BookDetailActivity.this, bigBook, partInfo.getPart_id(), startId, bookPart.bookPartList);
                         } else {
                             download(true);
                         }

@@ -129,13 +129,13 @@ public class PartListAdapter extends com.igeek.hfrecyleviewlib.k{
             if (current) {
                 // 加载当前章节信息
                 viewHolder.partLocation.setVisibility(View.VISIBLE);
-                viewHolder.partName.setTextColor(Color.parseColor(""));
+                viewHolder.partName.setTextColor(Color.parseColor("#FF5A5A"));
                 if (!isfinish) {
                     viewHolder.frame.setVisibility(View.VISIBLE);
                 }
             } else {
                 viewHolder.partLocation.setVisibility(View.GONE);
-                viewHolder.partName.setTextColor(Color.parseColor(""));
+                viewHolder.partName.setTextColor(Color.parseColor("#333333"));
             }
 
             viewHolder.partName.setText(body.name);

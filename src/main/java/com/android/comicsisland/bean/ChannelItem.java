@@ -1,0 +1,10 @@
+package com.android.comicsisland.bean;
+
+/** A channel. */
+public class ChannelItem {
+    public String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+package com.android.comicsisland.bean;
+
+/** The user's account. */
+public class UserAccountBean {
+    public String ismonthly;
+    public String usingdeposit;
+    public String usingpresent;
+}

@@ -1,0 +1,5 @@
+package com.android.comicsisland.bean;
+
+/** The VIP configuration. */
+public class VipConfigBean {
+}
