@@ -12,30 +12,17 @@
  */
 package comicsserver;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -125,6 +112,8 @@ public final class ComicsServer {
                 reply = api(path.replaceAll("/+$", ""), parse(body.isEmpty() ? ex.getRequestURI().getRawQuery() : body));
             } catch (JsonParseException | IllegalArgumentException e) {
                 reply = error("400", "bad request");
+            } catch (RuntimeException e) {
+                reply = error("500", "server error: " + e);
             }
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = host == null || host.isEmpty() ? baseUrl() : "http://" + host + "/";
@@ -196,9 +185,7 @@ public final class ComicsServer {
                 Set<String> rack = racks.computeIfAbsent(uid, k -> new LinkedHashSet<>());
                 if (flag.equals("1")) rack.add(bookid);
                 else if (flag.equals("0")) rack.remove(bookid);
-                JsonObject info = new JsonObject();
-                info.add("bookrack", GSON.toJsonTree(rack));
-                return ok(info);
+                return ok(obj("bookrack", GSON.toJsonTree(rack)));
             }
             case "feedback": {
                 if (str(q, "content").isEmpty() || str(q, "qq").isEmpty()) return error("400", "missing field");
@@ -226,21 +213,15 @@ public final class ComicsServer {
                 if (err != null) return err;
                 if (!paid) return error("402", "payment not completed");
                 bought.add(uid + "/" + str(found[0], "book_id") + "/" + str(found[1], "part_id"));
-                JsonObject rec = q.deepCopy();
-                rec.addProperty("item", "part");
-                store("purchase", rec);
-                JsonObject info = new JsonObject();
-                info.addProperty("buy", "1");
-                return ok(info);
+                store("purchase", with(q, "item", "part"));
+                return ok(obj("buy", new JsonPrimitive("1")));
             }
             case "pay/vip": {
                 JsonObject u = users.get(str(q, "userid"));
                 if (u == null) return error("404", "user not found");
                 if (!paid) return error("402", "payment not completed");
                 u.addProperty("ismonthly", "1");
-                JsonObject rec = q.deepCopy();
-                rec.addProperty("item", "vip");
-                store("purchase", rec);
+                store("purchase", with(q, "item", "vip"));
                 return ok(pick(u, "ismonthly"));
             }
             case "weibo/detail": {
@@ -266,10 +247,9 @@ public final class ComicsServer {
             s.addProperty("totalpart", String.valueOf(parts.get(str(s, "book_id")).size()));
             sources.add(s);
         }
-        JsonObject info = new JsonObject();
         JsonArray detail = new JsonArray();
         detail.add(b);
-        info.add("comicsdetail", detail);
+        JsonObject info = obj("comicsdetail", detail);
         info.add("comicssource", sources);
         if (book.has("h5detail")) info.add("h5detail", book.get("h5detail"));
         return ok(info);
@@ -286,9 +266,7 @@ public final class ComicsServer {
             c.addProperty("buy", bought.contains(uid + "/" + src + "/" + str(p, "part_id")) ? "1" : "0");
             list.add(c);
         }
-        JsonObject info = new JsonObject();
-        info.add("bookPartList", list);
-        return ok(info);
+        return ok(obj("bookPartList", list));
     }
 
     private JsonObject pages(JsonObject q) {
@@ -308,13 +286,9 @@ public final class ComicsServer {
             String key = src + "/" + pid + "/" + n;
             String name = overrides.has(key) ? overrides.get(key).getAsString()
                     : str(tpl, "name").replace("{src}", src).replace("{part}", pid).replace("{n}", String.valueOf(n));
-            JsonObject page = new JsonObject();
-            page.addProperty("imgurl", "{base}img/" + name);
+            JsonObject page = obj("imgurl", new JsonPrimitive("{base}img/" + name));
             page.addProperty("url", "{base}img/" + name);
-            page.addProperty("width", "600");
-            page.addProperty("height", "800");
-            page.addProperty("referer", "{base}");
-            page.addProperty("isCompressedFile", "0");
+            for (Map.Entry<String, JsonElement> e : tpl.getAsJsonObject("fields").entrySet()) page.add(e.getKey(), e.getValue());
             list.add(page);
         }
         return ok(list);
@@ -363,13 +337,11 @@ public final class ComicsServer {
 
     private int store(String kind, JsonObject o) { stored.get(kind).add(o.deepCopy()); return stored.get(kind).size(); }
 
-    private int comments(String bookid) {
-        int n = 0;
-        for (JsonObject c : stored.get("comment")) if (str(c, "bookid").equals(bookid)) n++;
-        return n;
-    }
+    private int comments(String bookid) { return (int) stored.get("comment").stream().filter(c -> str(c, "bookid").equals(bookid)).count(); }
 
-    private static JsonObject count(int n) { JsonObject o = new JsonObject(); o.addProperty("count", n); return o; }
+    private static JsonObject obj(String key, JsonElement value) { JsonObject o = new JsonObject(); o.add(key, value); return o; }
+
+    private static JsonObject count(int n) { return obj("count", new JsonPrimitive(n)); }
 
     private static JsonObject pick(JsonObject from, String... keys) {
         JsonObject o = new JsonObject();
@@ -377,20 +349,11 @@ public final class ComicsServer {
         return o;
     }
 
-    private static JsonObject ok(JsonElement info) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", "200");
-        o.addProperty("code_msg", "ok");
-        o.add("info", info.deepCopy());
-        return o;
-    }
+    private static JsonObject ok(JsonElement info) { JsonObject o = error("200", "ok"); o.add("info", info.deepCopy()); return o; }
 
-    private static JsonObject error(String code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("code_msg", msg);
-        return o;
-    }
+    private static JsonObject error(String code, String msg) { JsonObject o = new JsonObject(); o.addProperty("code", code); o.addProperty("code_msg", msg); return o; }
+
+    private static JsonObject with(JsonObject o, String key, String value) { o = o.deepCopy(); o.addProperty(key, value); return o; }
 
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);

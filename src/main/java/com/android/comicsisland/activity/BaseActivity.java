@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.android.comicsisland.common.ActivityStack;
 import com.android.comicsisland.utils.ApiRequests;
 import com.android.comicsisland.utils.AppConfig;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.NetworkUtils;
 import com.android.comicsisland.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,6 +54,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onResponse(String json, int requestCode) {
+    }
+
+    /** True for a "200" reply; otherwise toasts the server's message, or the network error when no reply came. */
+    protected boolean replyOk(String json) {
+        if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
+            return true;
+        }
+        showToast(json == null ? getString(R.string.netWrong) : CommonUtils.getJsonValue(json, "code_msg"));
+        return false;
     }
 
     public void requestUserAccount(String uid) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.comicsisland.bean.VipPartReadBean;
 import com.android.comicsisland.utils.ApiRequests;
 import com.android.comicsisland.utils.AppConfig;
-import com.android.comicsisland.utils.CommonUtils;
 
 /** The buy-chapter dialog: shows the chapter, its price and the balance, and asks the billing service to buy it. */
 public class BuyPartDialogActivity extends BaseActivity {
@@ -42,11 +41,9 @@ public class BuyPartDialogActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
+        if (replyOk(json)) {
             setResult(RESULT_OK);
             finish();
-        } else {
-            showToast(json == null ? getString(R.string.netWrong) : CommonUtils.getJsonValue(json, "code_msg"));
         }
     }
 }

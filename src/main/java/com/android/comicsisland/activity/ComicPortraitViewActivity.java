@@ -86,12 +86,8 @@ public class ComicPortraitViewActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if (json == null) {
-            showToast(getString(R.string.netWrong));
-        } else if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
+        if (replyOk(json)) {
             showPages(CommonUtils.getJsonValue(json, "info"));
-        } else {
-            showToast(CommonUtils.getJsonValue(json, "code_msg"));
         }
     }
 

@@ -36,9 +36,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if (json == null) {
-            showToast(getString(R.string.netWrong));
-        } else if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
+        if (replyOk(json)) {
             AppConfig.User signedIn = JsonUtils.fromJson(CommonUtils.getJsonValue(json, "info"), AppConfig.User.class);
             AppConfig.user.uid = signedIn.uid;
             AppConfig.user.screenname = signedIn.screenname;
@@ -48,8 +46,6 @@ public class LoginActivity extends BaseActivity {
             EventBus.getDefault().post(new RefreshEvent(BookDetailActivity.class.getSimpleName(), BookDetailActivity.LOGIN_REFRESH_CODE));
             setResult(RESULT_OK);
             finish();
-        } else {
-            showToast(CommonUtils.getJsonValue(json, "code_msg"));
         }
     }
 }

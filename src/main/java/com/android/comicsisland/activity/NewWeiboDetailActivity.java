@@ -26,8 +26,7 @@ public class NewWeiboDetailActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if (!"200".equals(CommonUtils.getJsonValue(json, "code"))) {
-            showToast(json == null ? getString(R.string.netWrong) : CommonUtils.getJsonValue(json, "code_msg"));
+        if (!replyOk(json)) {
             return;
         }
         WeiboDetailBean detail = JsonUtils.fromJson(CommonUtils.getJsonValue(json, "info"), WeiboDetailBean.class);

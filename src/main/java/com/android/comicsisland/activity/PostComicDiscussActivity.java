@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.comicsisland.adapter.FaceGridAdapter;
 import com.android.comicsisland.utils.ApiRequests;
 import com.android.comicsisland.utils.AppConfig;
-import com.android.comicsisland.utils.CommonUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -65,13 +64,9 @@ public class PostComicDiscussActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if (json == null) {
-            showToast(getString(R.string.netWrong));
-        } else if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
+        if (replyOk(json)) {
             EventBus.getDefault().post("refresh_bookbloglist");
             finish();
-        } else {
-            showToast(CommonUtils.getJsonValue(json, "code_msg"));
         }
     }
 }

@@ -117,8 +117,7 @@ public class TabSelectActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if (!"200".equals(CommonUtils.getJsonValue(json, "code"))) {
-            showToast(json == null ? getString(R.string.netWrong) : CommonUtils.getJsonValue(json, "code_msg"));
+        if (!replyOk(json)) {
             return;
         }
         String info = CommonUtils.getJsonValue(json, "info");

@@ -8,7 +8,6 @@ import com.android.comicsisland.activity.BaseActivity;
 import com.android.comicsisland.activity.R;
 import com.android.comicsisland.utils.ApiRequests;
 import com.android.comicsisland.utils.AppConfig;
-import com.android.comicsisland.utils.CommonUtils;
 
 /** The VIP order screen: shows the balance and asks the billing service for a monthly VIP. */
 public class OrderVipActivity extends BaseActivity {
@@ -30,11 +29,9 @@ public class OrderVipActivity extends BaseActivity {
     @Override
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
-        if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
+        if (replyOk(json)) {
             setResult(RESULT_OK);
             finish();
-        } else {
-            showToast(json == null ? getString(R.string.netWrong) : CommonUtils.getJsonValue(json, "code_msg"));
         }
     }
 }
