@@ -1,0 +1,120 @@
+package com.android.comicsisland.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.comicsisland.AppTest;
+import com.android.comicsisland.bean.SourceReadBean;
+import com.android.comicsisland.db.HistoryDao;
+import com.android.comicsisland.db.LocalDbManager;
+import com.android.comicsisland.utils.PartUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReaderTest extends AppTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private BookDetailActivity detail(Activity from) {
+        BookDetailActivity.startDetail(from, "1", "1001");
+        BookDetailActivity d = openNext(from, BookDetailActivity.class);
+        waitFor(() -> d.currentPartList() != null);
+        return d;
+    }
+
+    private BookDetailActivity detail() {
+        return detail(open(TabSelectActivity.class, new Intent()));
+    }
+
+    private ComicPortraitViewActivity read(BookDetailActivity d) {
+        d.findViewById(R.id.startread).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return openNext(d, ComicPortraitViewActivity.class);
+    }
+
+    private ListView pages(ComicPortraitViewActivity r) {
+        ListView list = r.findViewById(R.id.read_list);
+        waitFor(() -> list.getAdapter() != null && r.progressLayout.getVisibility() == View.GONE);
+        return list;
+    }
+
+    /** A chapter's pages load from the server; the page shown last is the history the detail resumes. */
+    @Test
+    public void readsChapterAndResumesFromHistory() {
+        ComicPortraitViewActivity r = read(detail());
+        ListView list = pages(r);
+        assertEquals("p1", r.partId);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(server.imageHits("img/page_s1001_p1_1.png") > 0);
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int k = r.pageIndex;
+        assertTrue(k > 0);
+        assertEquals((k + 1) + "/3", ((TextView) r.findViewById(R.id.page_info)).getText().toString());
+        ComicPortraitViewActivity resumed = read(detail(r));
+        assertEquals("p1", resumed.partId);
+        assertEquals(k, resumed.getIntent().getIntExtra("startId", -1));
+    }
+
+    /** A missing page shows the fail view, reports the load log, and refresh asks for the image again. */
+    @Test
+    public void failedPageShowsFailViewAndRefreshes() {
+        HistoryDao.save(LocalDbManager.getInstance(ctx), "1001", "p3", 1);
+        ComicPortraitViewActivity r = read(detail());
+        ListView list = r.findViewById(R.id.read_list);
+        waitFor(() -> list.getChildCount() > 1 - list.getFirstVisiblePosition());
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        waitFor(() -> row.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) row.findViewById(R.id.fail_text)).getText().toString()
+                .startsWith(ctx.getString(R.string.image_not_found)));
+        waitFor(() -> server.stored("report").stream().anyMatch(o -> "log".equals(o.get("kind").getAsString())));
+        String path = "img/missing_s1001_p3_2.png";
+        int hits = server.imageHits(path);
+        assertTrue(hits > 0);
+        row.findViewById(R.id.refresh).performClick();
+        waitFor(() -> server.imageHits(path) > hits);
+    }
+
+    /** Download stores compressed pages; offline, the detail opens the reader on them and they load. */
+    @Test
+    public void downloadedChapterReadsOffline() throws Exception {
+        BookDetailActivity d = detail();
+        d.findViewById(R.id.download).performClick();
+        DownloadComicActivity dl = openNext(d, DownloadComicActivity.class);
+        RecyclerView parts = dl.findViewById(R.id.download_part_list);
+        waitFor(() -> parts.getChildCount() > 0);
+        parts.getChildAt(0).performClick();
+        dl.findViewById(R.id.download_start).performClick();
+        waitFor(() -> PartUtils.isDownloaded(ctx, "s1001", "p1"));
+        assertTrue(new File(ctx.getFilesDir(), "comics/s1001/p1/1.png.gz").exists());
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
+        d.findViewById(R.id.startread).performClick();
+        assertNotEquals(ctx.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+        ListView list = pages(openNext(d, ComicPortraitViewActivity.class));
+        assertEquals(3, list.getAdapter().getCount());
+        String url = ((SourceReadBean) list.getAdapter().getItem(0)).imgurl;
+        assertTrue(url.startsWith("file://"));
+        File shown = ImageLoader.getInstance().getDiskCache().get(url + ".gz");
+        assertEquals("PNG", new String(Files.readAllBytes(shown.toPath()), 1, 3, "ISO-8859-1"));
+    }
+}
