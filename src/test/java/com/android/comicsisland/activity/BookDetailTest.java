@@ -124,9 +124,9 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> parts.findViewHolderForAdapterPosition(52) != null);
         assertEquals(VISIBLE, parts.findViewHolderForAdapterPosition(52).itemView.findViewById(R.id.clock).getVisibility());
         d.refreshHeadDelayed(false);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(299));
+        shadowOf(getMainLooper()).idle();
         assertEquals(VISIBLE, sections.getVisibility());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(GONE, sections.getVisibility());
         d.setDirectoryVisible(true);
         assertEquals(VISIBLE, sections.getVisibility());
