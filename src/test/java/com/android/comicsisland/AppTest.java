@@ -60,6 +60,15 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Pauses a screen opened here, as leaving it does. */
+    protected void pause(Activity activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause();
+            }
+        }
+    }
+
     /** Opens the screen that the given one asked for last. */
     protected <T extends Activity> T openNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

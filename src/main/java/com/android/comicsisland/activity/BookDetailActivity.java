@@ -287,11 +287,11 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
-        if (viewPager != null && position < viewPager.getChildCount()) {
+        if (viewPager != null && position < viewPager.getAdapter().getCount()) {
             viewPager.setCurrentItem(position);
-            // The comment button shows only on the third tab position.
-            discussButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
         }
+        // The comment button shows only on the third tab position.
+        discussButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -552,6 +552,9 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
 
     public void onBookChanged(BigBookBean book) {
         if (book != null && !TextUtils.equals("0", book.discusscount)) {
+            tabLayout.getTabAt(2).setText(tabTitles[2] + " " + book.discusscount);
+        } else if (book != null) {
+            tabLayout.getTabAt(2).setText(tabTitles[2]);
         }
     }
 

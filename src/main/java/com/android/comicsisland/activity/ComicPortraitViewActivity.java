@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.android.comicsisland.adapter.ReadPageAdapter;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.PartInfoBean;
+import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.db.DownloadDao;
 import com.android.comicsisland.db.HistoryDao;
@@ -61,6 +64,16 @@ public class ComicPortraitViewActivity extends BaseActivity {
         setContentView(R.layout.activity_reader);
         listView = (ListView) findViewById(R.id.read_list);
         pageInfo = (TextView) findViewById(R.id.page_info);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                pageInfo.setText(totalItemCount == 0 ? "" : (firstVisibleItem + 1) + "/" + totalItemCount);
+            }
+        });
         progressLayout = findViewById(R.id.progress_layout);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         bookInfo = (BigBookBean) getIntent().getSerializableExtra("book");
@@ -87,7 +100,24 @@ public class ComicPortraitViewActivity extends BaseActivity {
     protected void onResponse(String json, int requestCode) {
         super.onResponse(json, requestCode);
         if (replyOk(json)) {
-            showPages(CommonUtils.getJsonValue(json, "info"));
+            if (requestCode == 1) {
+                showPages(CommonUtils.getJsonValue(json, "info"));
+                return;
+            }
+            // The reply of switchSource: the book's sources, of which the one after the current is read.
+            List<SourceBean> sources = JsonUtils.fromJsonType(JsonUtils.getField(CommonUtils.getJsonValue(json, "info"),
+                    "comicssource"), new TypeToken<ArrayList<SourceBean>>() {
+            }.getType());
+            SourceBean next = sources.get(0);
+            for (int i = 0; i < sources.size(); i++) {
+                if (TextUtils.equals(sources.get(i).book_id, bookInfo.source.book_id)) {
+                    next = sources.get((i + 1) % sources.size());
+                }
+            }
+            bookInfo.source = next;
+            sourceName = next.sourcename;
+            startId = listView.getFirstVisiblePosition();
+            loadPages();
         }
     }
 
@@ -101,16 +131,23 @@ public class ComicPortraitViewActivity extends BaseActivity {
         listView.setSelection(startId < pages.size() ? startId : 0);
     }
 
-    /** Shows the page shown last and keeps it as the reading history of the book. */
+    /** Keeps the page built last for the load-log reports. */
     public void updatePageInfo(int position) {
         pageIndex = position;
-        pageInfo.setText((position + 1) + "/" + pages.size());
-        HistoryDao.save(db, bookId, partId, position);
     }
 
-    /** Loads the chapter again from its source. */
+    /** Keeps the page shown first as the reading history of the book. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (listView.getCount() > 0) {
+            HistoryDao.save(db, bookId, partId, listView.getFirstVisiblePosition());
+        }
+    }
+
+    /** Loads the chapter from the book's next source (the same one when it has only one). */
     public void switchSource() {
-        loadPages();
+        ApiRequests.requestBookDetail(this, bookId, null, bookInfo.source.book_id, sourceKey, AppConfig.user.uid, false, 2);
     }
 
     public void showLoadFail(FailReason failReason, RelativeLayout failLayout, TextView failText, TextView pageNo) {

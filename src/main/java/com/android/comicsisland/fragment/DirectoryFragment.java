@@ -1,5 +1,6 @@
 package com.android.comicsisland.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,12 +81,24 @@ public class DirectoryFragment extends BaseDetailFragment<BigBookBean> {
         partAdapter.setOnItemClickListener(new k.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                activity.readPart(bookPart.bookPartList.get(position), bookPart, 0);
+                if ("3".equals(source.viewtype)) {
+                    activity.startRead();
+                } else {
+                    activity.readPart(bookPart.bookPartList.get(position), bookPart, 0);
+                }
             }
         });
         partAdapter.d(bookPart.bookPartList);
         partList.setAdapter(partAdapter);
         sectionAdapter.setParts(bookPart.bookPartList);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && partAdapter != null) {
+            partAdapter.setSelectedPartIds(DownloadDao.downloadedPartIds(LocalDbManager.getInstance(getActivity()), source.book_id));
+            partAdapter.notifyDataSetChanged();
+        }
     }
 
     public void showHead() {

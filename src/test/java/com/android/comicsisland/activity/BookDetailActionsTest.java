@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,15 +73,22 @@ public class BookDetailActionsTest extends AppTest {
         openNext(d, LoginActivity.class);
         AppConfig.user.uid = "1";
         d.discussButton.performClick();
-        Intent post = openNext(d, PostComicDiscussActivity.class).getIntent();
+        PostComicDiscussActivity p = openNext(d, PostComicDiscussActivity.class);
+        Intent post = p.getIntent();
         assertEquals("Star Harbor", post.getStringExtra(EXTRA_BOOK_NAME));
         assertEquals("1001", post.getStringExtra(EXTRA_BOOK_ID));
         assertEquals(TYPE_COMIC, post.getStringExtra(EXTRA_TYPE));
         assertEquals(d.bigBook.coverurl, post.getStringExtra(EXTRA_COVER_URL));
-        EventBus.getDefault().post("refresh_bookbloglist");
-        assertEquals("1", d.bigBook.discusscount);
+        p.<EditText>findViewById(R.id.discuss_text).setText("Nice");
+        p.findViewById(R.id.discuss_send).performClick();
+        waitFor(() -> "1".equals(d.bigBook.discusscount));
+        TabLayout tabs = d.findViewById(R.id.toolbar_tab);
+        assertEquals("评论 1", tabs.getTabAt(2).getText());
         EventBus.getDefault().post("delete_success");
         assertEquals("0", d.bigBook.discusscount);
+        assertEquals("评论", tabs.getTabAt(2).getText());
+        TabLayout opened = detail().findViewById(R.id.toolbar_tab);
+        waitFor(() -> "评论 1".equals(opened.getTabAt(2).getText()));
     }
 
     @Test
@@ -143,7 +152,11 @@ public class BookDetailActionsTest extends AppTest {
         assertEquals("Star Harbor", "" + title.getText());
         d.onOffsetChanged(null, 1 - half);
         assertEquals("", "" + title.getText());
-        ((TabLayout) d.findViewById(R.id.toolbar_tab)).getTabAt(0).select();
+        TabLayout tabs = d.findViewById(R.id.toolbar_tab);
+        tabs.getTabAt(0).select();
         assertEquals(0, ((ViewPager) d.findViewById(R.id.id_stickynavlayout_viewpager)).getCurrentItem());
+        assertEquals(View.GONE, d.discussButton.getVisibility());
+        tabs.getTabAt(2).select();
+        assertEquals(View.VISIBLE, d.discussButton.getVisibility());
     }
 }

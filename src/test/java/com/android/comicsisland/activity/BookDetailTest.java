@@ -212,5 +212,9 @@ public class BookDetailTest extends AppTest {
         toast(d, R.string.down_migu);
         click(d, R.id.startread);
         assertEquals(server.baseUrl() + "h5/read?book=1003", next(d, MiGuWebViewActivity.class).getStringExtra("loadurl"));
+        RecyclerView parts = d.findViewById(R.id.part_list);
+        waitFor(() -> parts.getChildCount() > 0);
+        parts.getChildAt(0).performClick();
+        next(d, MiGuWebViewActivity.class);
     }
 }

@@ -33,15 +33,15 @@ public class ReaderTest extends AppTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private BookDetailActivity detail(Activity from) {
-        BookDetailActivity.startDetail(from, "1", "1001");
+    private BookDetailActivity detail(Activity from, String bookId) {
+        BookDetailActivity.startDetail(from, "1", bookId);
         BookDetailActivity d = openNext(from, BookDetailActivity.class);
         waitFor(() -> d.currentPartList() != null);
         return d;
     }
 
     private BookDetailActivity detail() {
-        return detail(open(TabSelectActivity.class, new Intent()));
+        return detail(open(TabSelectActivity.class, new Intent()), "1001");
     }
 
     private ComicPortraitViewActivity read(BookDetailActivity d) {
@@ -57,7 +57,7 @@ public class ReaderTest extends AppTest {
         return list;
     }
 
-    /** A chapter's pages load from the server; the page shown last is the history the detail resumes. */
+    /** A chapter's pages load from the server; the page shown is counted and is the history the detail resumes. */
     @Test
     public void readsChapterAndResumesFromHistory() {
         ComicPortraitViewActivity r = read(detail());
@@ -65,14 +65,32 @@ public class ReaderTest extends AppTest {
         assertEquals("p1", r.partId);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(server.imageHits("img/page_s1001_p1_1.png") > 0);
-        list.setSelection(2);
+        list.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        int k = r.pageIndex;
-        assertTrue(k > 0);
-        assertEquals((k + 1) + "/3", ((TextView) r.findViewById(R.id.page_info)).getText().toString());
-        ComicPortraitViewActivity resumed = read(detail(r));
-        assertEquals("p1", resumed.partId);
-        assertEquals(k, resumed.getIntent().getIntExtra("startId", -1));
+        assertEquals(1, list.getFirstVisiblePosition());
+        TextView counter = r.findViewById(R.id.page_info);
+        assertEquals("2/3", counter.getText().toString());
+        assertTrue(counter.getWidth() > 0);
+        for (int i = 0; i < 2; i++) {
+            pause(r);
+            r = read(detail(r, "1001"));
+            assertEquals("p1", r.partId);
+            assertEquals(1, r.getIntent().getIntExtra("startId", -1));
+            pages(r);
+        }
+    }
+
+    /** Switch source on a failed page reads the chapter from the book's next source. */
+    @Test
+    public void switchSourceReadsNextSource() {
+        ComicPortraitViewActivity r = read(detail(open(TabSelectActivity.class, new Intent()), "1004"));
+        ListView list = r.findViewById(R.id.read_list);
+        waitFor(() -> list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        waitFor(() -> row.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.switching).performClick();
+        waitFor(() -> server.imageHits("img/page_s1004b_p1_2.png") > 0);
+        assertEquals("Mirror", r.sourceName);
     }
 
     /** A missing page shows the fail view, reports the load log, and refresh asks for the image again. */
@@ -105,6 +123,9 @@ public class ReaderTest extends AppTest {
         parts.getChildAt(0).performClick();
         dl.findViewById(R.id.download_start).performClick();
         waitFor(() -> PartUtils.isDownloaded(ctx, "s1001", "p1"));
+        shadowOf(d).receiveResult(new Intent(d, DownloadComicActivity.class), Activity.RESULT_OK, null);
+        RecyclerView rows = d.findViewById(R.id.part_list);
+        waitFor(() -> rows.getChildAt(0).findViewById(R.id.cover_down).getVisibility() == View.VISIBLE);
         assertTrue(new File(ctx.getFilesDir(), "comics/s1001/p1/1.png.gz").exists());
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         server.stop();
