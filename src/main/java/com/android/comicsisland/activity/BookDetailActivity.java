@@ -920,13 +920,18 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                 } else {
                     HistoryBean historyBean = queryHistory();
                     // Without history the first chapter is read. With history, the saved CID is
-                    // looked up and CLICKPID is passed to the reader as the start position.
+                    // looked up and CLICKPID is passed to the reader as the start position; a CID
+                    // that this source lacks falls back to the first chapter.
                     if (historyBean == null) {
                         partInfoBean = pickStartPart();
                     }
                     if (partInfoBean == null && historyBean != null) {
                         pid = historyBean.CLICKPID;
                         partInfoBean = PartUtils.findPart(String.valueOf(historyBean.CID), partList.bookPartList);
+                    }
+                    if (partInfoBean == null) {
+                        pid = 0;
+                        partInfoBean = pickStartPart();
                     }
                     if (partInfoBean != null) {
                         readPart(partInfoBean, partList, pid);
@@ -1046,7 +1051,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
             intent.putExtra("partid", history == null ? "" : String.valueOf(history.getCID()));
             // The part list is attached only when a book has fewer than 300 parts. Larger books
             // send just the book and the history part id.
-            if (partList != null && partList.bookPartList.size() < 300) {
+            if (partList != null && partList.bookPartList != null && partList.bookPartList.size() < 300) {
                 intent.putExtra("bookPartBean", partList);
             }
             startActivityForResult(intent, 1);
@@ -1070,12 +1075,12 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
             return;
         }
 
-        // The flag is flipped first, so the branch below acts on the new state.
-        collected = !collected;
         SourceBean sourceBean = currentSource();
         if (sourceBean == null) {
             return;
         }
+        // The flag is flipped first, so the branch below acts on the new state.
+        collected = !collected;
         if (collected) {
             // Collecting reports the action, clears read privileges, syncs with the server, starts
             // DownloadStarter on a background thread and adds the local bookrack row. Removing

@@ -103,7 +103,7 @@ public class ReprotActivity extends BaseActivity {
                 try {
                     // Three fields joined by "##", e.g. "Page missing##Some Book##Phone Model：..."
                     // followed by the device lines.
-                    paramJson.put("content", problem + "##" + bookName + "##" + buildReportInfo());
+                    paramJson.put("content", problem + "##" + bookName + "##" + buildReportInfo(version));
                     // The email address is sent under the "qq" key.
                     paramJson.put("qq", email);
                     paramJson.put("version", version);
@@ -123,12 +123,12 @@ public class ReprotActivity extends BaseActivity {
         }
     }
 
-    private String buildReportInfo() {
+    private String buildReportInfo(String version) {
         StringBuilder buffer = new StringBuilder();
         buffer.append("Phone Model：").append(Build.MODEL).append("\n");
         buffer.append("System Version：").append(Build.VERSION.RELEASE).append("\n");
         buffer.append("ID：").append( AppConfig.userInfo.uid).append("\n");
-        buffer.append("APP Version：1.1.5").append("\n");
+        buffer.append("APP Version：").append(version).append("\n");
         buffer.append("Network：").append(NetworkUtils.getNetworkType(this)).append("\n");
         return buffer.toString();
     }

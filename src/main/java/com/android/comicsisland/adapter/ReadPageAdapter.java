@@ -98,11 +98,12 @@ public class ReadPageAdapter extends TemplateAdapter <SourceReadBean> {
                     url = CommonUtils.getCompressedFileUrl(url);
             }	
         }
-        loadImage(url, imageView, bean, pageNo, failLayout, failText, activity, isCompressed);
+        final String pageUrl = url;
+        loadImage(pageUrl, imageView, bean, pageNo, failLayout, failText, activity, isCompressed);
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadImage(bean.imgurl, imageView, bean, pageNo, failLayout, failText, activity, isCompressed);
+                loadImage(pageUrl, imageView, bean, pageNo, failLayout, failText, activity, isCompressed);
             }
         });
 

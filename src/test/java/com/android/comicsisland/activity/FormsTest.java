@@ -98,6 +98,9 @@ public class FormsTest extends AppTest {
         assertEquals(page + "?userid=1", url(web));
         assertTrue(c.shouldOverrideUrlLoading(web, link));
         assertEquals(link + "&userid=1", url(web));
+        String odd = page + "?from&next=a=b&action=login";
+        assertTrue(c.shouldOverrideUrlLoading(web, odd));
+        assertEquals(odd + "&userid=1", url(web));
         assertFalse(c.shouldOverrideUrlLoading(web, page));
         c.onPageStarted(web, page, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -8,10 +8,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.AppTest;
+import com.android.comicsisland.bean.BookPartBean;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.db.HistoryDao;
 import com.android.comicsisland.db.LocalDbManager;
@@ -93,13 +95,16 @@ public class ReaderTest extends AppTest {
         assertEquals("Mirror", r.sourceName);
     }
 
-    /** A missing page shows the fail view, reports the load log, and refresh asks for the image again. */
+    /** A missing page shows the fail view, reports the load log, and refresh asks for the fallback address again. */
     @Test
     public void failedPageShowsFailViewAndRefreshes() {
         HistoryDao.save(LocalDbManager.getInstance(ctx), "1001", "p3", 1);
         ComicPortraitViewActivity r = read(detail());
         ListView list = r.findViewById(R.id.read_list);
         waitFor(() -> list.getChildCount() > 1 - list.getFirstVisiblePosition());
+        ((SourceReadBean) list.getAdapter().getItem(1)).imgurl = "";
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
         waitFor(() -> row.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) row.findViewById(R.id.fail_text)).getText().toString()
@@ -110,6 +115,16 @@ public class ReaderTest extends AppTest {
         assertTrue(hits > 0);
         row.findViewById(R.id.refresh).performClick();
         waitFor(() -> server.imageHits(path) > hits);
+    }
+
+    /** A part list reply without its list: download opens and fetches the parts itself. */
+    @Test
+    public void downloadWithoutPartList() {
+        BookDetailActivity d = detail();
+        d.directoryFragment().bookPart = new BookPartBean();
+        d.findViewById(R.id.download).performClick();
+        RecyclerView parts = openNext(d, DownloadComicActivity.class).findViewById(R.id.download_part_list);
+        waitFor(() -> parts.getChildCount() > 0);
     }
 
     /** Download stores compressed pages; offline, the detail opens the reader on them and they load. */

@@ -131,10 +131,8 @@ public class NewWebViewActivity extends AppCompatActivity implements View.OnClic
             if (keyAndValue.length > 1) {
                 String[] lines = keyAndValue[1].split("&");
                 for (int i = 0; i < lines.length; i++) {
-                    String[] line = lines[i].split("=");
-                    for (int j = 0; j < line.length; j++) {
-                        map.put(line[j], line[++j]);
-                    }
+                    String[] line = lines[i].split("=", 2);
+                    map.put(line[0], line.length > 1 ? line[1] : "");
                 }
             }
         } catch (Exception e) {
