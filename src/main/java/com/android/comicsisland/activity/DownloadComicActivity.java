@@ -16,7 +16,7 @@ import com.android.comicsisland.utils.ApiRequests;
 import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
-import com.igeek.hfrecyleviewlib.k;
+import com.igeek.hfrecyleviewlib.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class DownloadComicActivity extends BaseActivity {
         adapter.setCurrentPartId(getIntent().getStringExtra("partid"));
         marked.addAll(DownloadDao.downloadedPartIds(db, book.source.book_id));
         adapter.setSelectedPartIds(marked);
-        adapter.setOnItemClickListener(new k.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 String partId = parts.bookPartList.get(position).getPart_id();
@@ -67,7 +67,7 @@ public class DownloadComicActivity extends BaseActivity {
         });
         parts = (BookPartBean) getIntent().getSerializableExtra("bookPartBean");
         if (parts != null) {
-            adapter.d(parts.bookPartList);
+            adapter.setData(parts.bookPartList);
         } else {
             postRequest(AppConfig.serverUrl + AppConfig.partsApi, ApiRequests.params("bookid", book.bigbook_id,
                     "sourceid", book.source.book_id, "userid", AppConfig.user.uid), true, 1);
@@ -79,7 +79,7 @@ public class DownloadComicActivity extends BaseActivity {
         super.onResponse(json, requestCode);
         if ("200".equals(CommonUtils.getJsonValue(json, "code"))) {
             parts = JsonUtils.fromJson(CommonUtils.getJsonValue(json, "info"), BookPartBean.class);
-            adapter.d(parts.bookPartList);
+            adapter.setData(parts.bookPartList);
         }
     }
 

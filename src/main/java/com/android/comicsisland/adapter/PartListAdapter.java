@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class PartListAdapter extends com.igeek.hfrecyleviewlib.k{
+public class PartListAdapter extends com.igeek.hfrecyleviewlib.BaseRecyclerAdapter{
 
     private String currentPartId;
 
@@ -48,16 +48,16 @@ public class PartListAdapter extends com.igeek.hfrecyleviewlib.k{
     }
 
     public void setColumnWidth(int columnWidth) {
-        this.columnWidth = columnWidth - com.igeek.hfrecyleviewlib.a.a_2.a(16.0F) * 4;
+        this.columnWidth = columnWidth - com.igeek.hfrecyleviewlib.DisplayUtils.dp2px(16.0F) * 4;
     }
 
     @Override
-    public void a(com.igeek.hfrecyleviewlib.c_2 holder, Object item, int position) {
+    public void onBindItem(com.igeek.hfrecyleviewlib.BaseViewHolder holder, Object item, int position) {
         bindViewHolder((PartViewHolder) holder, (PartInfoBean) item, position);
     }
 
     @Override
-    public com.igeek.hfrecyleviewlib.c_2 b(View view) {
+    public com.igeek.hfrecyleviewlib.BaseViewHolder onCreateItemHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -124,8 +124,8 @@ public class PartListAdapter extends com.igeek.hfrecyleviewlib.k{
             }
 
             viewHolder.frame.setVisibility(View.GONE);
-            viewHolder.partName.setMaxWidth(isfinish ? com.igeek.hfrecyleviewlib.a.a_2.a(220.0F)
-                    : com.igeek.hfrecyleviewlib.a.a_2.a(150.0F));
+            viewHolder.partName.setMaxWidth(isfinish ? com.igeek.hfrecyleviewlib.DisplayUtils.dp2px(220.0F)
+                    : com.igeek.hfrecyleviewlib.DisplayUtils.dp2px(150.0F));
             if (current) {
                 // 加载当前章节信息
                 viewHolder.partLocation.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class PartListAdapter extends com.igeek.hfrecyleviewlib.k{
 
     }
 
-    public static class PartViewHolder extends com.igeek.hfrecyleviewlib.c_2 {
+    public static class PartViewHolder extends com.igeek.hfrecyleviewlib.BaseViewHolder {
         public ImageView cover;
         public ImageView frame;
         public TextView partName;

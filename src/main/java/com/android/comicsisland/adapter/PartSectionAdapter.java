@@ -9,15 +9,15 @@ import com.manga.hotoon.comics.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PartSectionAdapter extends com.igeek.hfrecyleviewlib.k {
+public class PartSectionAdapter extends com.igeek.hfrecyleviewlib.BaseRecyclerAdapter {
 
     @Override
-    public void a(com.igeek.hfrecyleviewlib.c_2 holder, Object item, int position) {
+    public void onBindItem(com.igeek.hfrecyleviewlib.BaseViewHolder holder, Object item, int position) {
         bindViewHolder((SectionViewHolder) holder, (Section) item, position);
     }
 
     @Override
-    public com.igeek.hfrecyleviewlib.c_2 b(View view) {
+    public com.igeek.hfrecyleviewlib.BaseViewHolder onCreateItemHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -58,7 +58,7 @@ public class PartSectionAdapter extends com.igeek.hfrecyleviewlib.k {
                 }
                 sections.add(section);
             }
-            d(sections);
+            setData(sections);
         }
     }
 
@@ -71,7 +71,7 @@ public class PartSectionAdapter extends com.igeek.hfrecyleviewlib.k {
         holder.name.setText(section.title);
     }
 
-    public static class SectionViewHolder extends com.igeek.hfrecyleviewlib.c_2 {
+    public static class SectionViewHolder extends com.igeek.hfrecyleviewlib.BaseViewHolder {
         public TextView name;
 
         public SectionViewHolder(View view) {

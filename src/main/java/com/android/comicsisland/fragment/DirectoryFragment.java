@@ -22,7 +22,7 @@ import com.android.comicsisland.utils.AppConfig;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils;
 import com.android.comicsisland.utils.NetworkUtils;
-import com.igeek.hfrecyleviewlib.k;
+import com.igeek.hfrecyleviewlib.BaseRecyclerAdapter;
 import com.manga.hotoon.comics.R;
 
 /** The detail's chapter list: a head of 50-chapter sections and the chapters of the book's source. */
@@ -41,7 +41,7 @@ public class DirectoryFragment extends BaseDetailFragment<BigBookBean> {
         sectionList = (RecyclerView) view.findViewById(R.id.section_list);
         sectionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         sectionAdapter = new PartSectionAdapter(R.layout.item_part_section);
-        sectionAdapter.setOnItemClickListener(new k.OnItemClickListener() {
+        sectionAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 PartSectionAdapter.Section section = (PartSectionAdapter.Section) sectionAdapter.getItem(position);
@@ -78,7 +78,7 @@ public class DirectoryFragment extends BaseDetailFragment<BigBookBean> {
         HistoryBean history = activity.queryHistory();
         partAdapter.setCurrentPartId(history == null ? null : history.CID);
         partAdapter.setSelectedPartIds(DownloadDao.downloadedPartIds(LocalDbManager.getInstance(activity), source.book_id));
-        partAdapter.setOnItemClickListener(new k.OnItemClickListener() {
+        partAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 if ("3".equals(source.viewtype)) {
@@ -88,7 +88,7 @@ public class DirectoryFragment extends BaseDetailFragment<BigBookBean> {
                 }
             }
         });
-        partAdapter.d(bookPart.bookPartList);
+        partAdapter.setData(bookPart.bookPartList);
         partList.setAdapter(partAdapter);
         sectionAdapter.setParts(bookPart.bookPartList);
     }

@@ -1,10 +1,10 @@
 // Stand-in for the dp->px helper of com.igeek.hfrecyleviewlib (not served by any registry).
-package com.igeek.hfrecyleviewlib.a;
+package com.igeek.hfrecyleviewlib;
 
 import android.content.res.Resources;
 
-public class a_2 {
-    public static int a(float dp) {
+public class DisplayUtils {
+    public static int dp2px(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }

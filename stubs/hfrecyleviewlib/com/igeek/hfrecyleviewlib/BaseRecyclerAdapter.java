@@ -1,5 +1,6 @@
 // Stand-in for the header/footer RecyclerView adapter base of com.igeek.hfrecyleviewlib (not served by any
-// registry): one item type, inflates its layout id, builds holders through b, binds items through a, takes data through d.
+// registry): one item type, inflates its layout id, builds holders through onCreateItemHolder, binds items through
+// onBindItem, takes data through setData.
 package com.igeek.hfrecyleviewlib;
 
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class k<T, H extends c_2> extends RecyclerView.Adapter<c_2> {
+public abstract class BaseRecyclerAdapter<T, H extends BaseViewHolder> extends RecyclerView.Adapter<BaseViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -20,18 +21,18 @@ public abstract class k<T, H extends c_2> extends RecyclerView.Adapter<c_2> {
     private final List<T> data = new ArrayList<>();
     private OnItemClickListener itemClickListener;
 
-    public k(int layoutId) {
+    public BaseRecyclerAdapter(int layoutId) {
         this.layoutId = layoutId;
     }
 
     /** Binds one item to its holder. */
-    public abstract void a(H holder, T item, int position);
+    public abstract void onBindItem(H holder, T item, int position);
 
     /** Builds the holder of an inflated row. */
-    public abstract H b(View view);
+    public abstract H onCreateItemHolder(View view);
 
     /** Replaces the data. */
-    public void d(List<T> items) {
+    public void setData(List<T> items) {
         data.clear();
         if (items != null) {
             data.addAll(items);
@@ -48,9 +49,9 @@ public abstract class k<T, H extends c_2> extends RecyclerView.Adapter<c_2> {
     }
 
     @Override
-    public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        final H holder = b(view);
+        final H holder = onCreateItemHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,8 +65,8 @@ public abstract class k<T, H extends c_2> extends RecyclerView.Adapter<c_2> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onBindViewHolder(c_2 holder, int position) {
-        a((H) holder, data.get(position), position);
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        onBindItem((H) holder, data.get(position), position);
     }
 
     @Override

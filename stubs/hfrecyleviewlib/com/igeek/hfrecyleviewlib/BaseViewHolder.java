@@ -4,8 +4,8 @@ package com.igeek.hfrecyleviewlib;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class c_2 extends RecyclerView.ViewHolder {
-    public c_2(View itemView) {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+    public BaseViewHolder(View itemView) {
         super(itemView);
     }
 }
