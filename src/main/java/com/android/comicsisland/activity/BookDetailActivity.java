@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -387,16 +386,16 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                 }, null);
 
             } else {
-                View smailHeadView = findViewById(R.id.bDetail_smailHeadView);
-                smailHeadView.setVisibility(View.VISIBLE);
-                subjectView = (TextView) smailHeadView.findViewById(R.id.bDetail_smallHeadViewSubject);
-                readCountView = (TextView) smailHeadView.findViewById(R.id.bDetail_smallHeadViewReadcount);
-                bookNameView = (TextView) smailHeadView.findViewById(R.id.bDetail_smailHeadViewBookName);
-                smallCoverBg = (ImageView) smailHeadView.findViewById(R.id.bDetail_smailHeadViewImgBg);
-                h5GameButton = (ImageView) smailHeadView.findViewById(R.id.bDetail_smailHeadViewH5_game_input_iv);
-                ImageView resize_img = (ImageView) smailHeadView.findViewById(R.id.bDetail_smailHeadViewCover);
+                View smallHeadView = findViewById(R.id.bDetail_smailHeadView);
+                smallHeadView.setVisibility(View.VISIBLE);
+                subjectView = (TextView) smallHeadView.findViewById(R.id.bDetail_smallHeadViewSubject);
+                readCountView = (TextView) smallHeadView.findViewById(R.id.bDetail_smallHeadViewReadcount);
+                bookNameView = (TextView) smallHeadView.findViewById(R.id.bDetail_smailHeadViewBookName);
+                smallCoverBg = (ImageView) smallHeadView.findViewById(R.id.bDetail_smailHeadViewImgBg);
+                h5GameButton = (ImageView) smallHeadView.findViewById(R.id.bDetail_smailHeadViewH5_game_input_iv);
+                ImageView coverImg = (ImageView) smallHeadView.findViewById(R.id.bDetail_smailHeadViewCover);
                 DisplayImageOptions options = new ImageOptionsBuilder().build(R.drawable.loading_bookrack, false, ImageScaleType.IN_SAMPLE_POWER_OF_2, Bitmap.Config.RGB_565);
-                imageLoader.displayImage(bigBookBean.coverurl, resize_img, options, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(bigBookBean.coverurl, coverImg, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
@@ -410,9 +409,9 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                     }
                 }, null);
                 if (bigBookBean.isbanbook == 1) {
-                    smailHeadView.findViewById(R.id.img_shiba).setVisibility(View.VISIBLE);
+                    smallHeadView.findViewById(R.id.img_shiba).setVisibility(View.VISIBLE);
                 } else {
-                    smailHeadView.findViewById(R.id.img_shiba).setVisibility(View.GONE);
+                    smallHeadView.findViewById(R.id.img_shiba).setVisibility(View.GONE);
                 }
             }
 
@@ -635,7 +634,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                         case 10007:
                             parseDetailResponse(data);
                             break;
-                        case 10000000: //用户账户信息
+                        case REQUEST_USER_ACCOUNT: //用户账户信息
                             parseUserAccount(data);
                             break;
                         default:
@@ -713,14 +712,14 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
     /**
      * 解析请求数据
      */
-    private void parseSource(String in, BigBookBean courseComic) {
+    private void parseSource(String in, BigBookBean book) {
         try {
             if (!TextUtils.isEmpty(in)) {
                 in = JsonUtils.getField(in, "comicssource");
-                List<SourceBean> sourceBeen = JsonUtils.fromJsonType(in, new TypeToken<ArrayList<SourceBean>>() {
+                List<SourceBean> sources = JsonUtils.fromJsonType(in, new TypeToken<ArrayList<SourceBean>>() {
                 }.getType());
-                if (sourceBeen != null && !sourceBeen.isEmpty()) {
-                    courseComic.source = sourceBeen.get(0);
+                if (sources != null && !sources.isEmpty()) {
+                    book.source = sources.get(0);
                 }
             }
         } catch (Exception e) {
@@ -759,13 +758,13 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                             showToast(getString(R.string.netWrong));
                             return;
                         }
-                        Intent intentReply2 = new Intent(this, PostComicDiscussActivity.class);
-                        intentReply2.putExtra(PostComicDiscussActivity.EXTRA_BOOK_NAME, bigBook.bigbook_name);
-                        intentReply2.putExtra(PostComicDiscussActivity.EXTRA_BOOK_ID, bookId + "");
-                        intentReply2.putExtra(PostComicDiscussActivity.EXTRA_TYPE, PostComicDiscussActivity.TYPE_COMIC);
-                        intentReply2.putExtra(PostComicDiscussActivity.EXTRA_COVER_URL, bigBook.coverurl);
-                        intentReply2.putExtra(PostComicDiscussActivity.EXTRA_TEXT, "");
-                        startActivity(intentReply2);
+                        Intent discussIntent = new Intent(this, PostComicDiscussActivity.class);
+                        discussIntent.putExtra(PostComicDiscussActivity.EXTRA_BOOK_NAME, bigBook.bigbook_name);
+                        discussIntent.putExtra(PostComicDiscussActivity.EXTRA_BOOK_ID, bookId + "");
+                        discussIntent.putExtra(PostComicDiscussActivity.EXTRA_TYPE, PostComicDiscussActivity.TYPE_COMIC);
+                        discussIntent.putExtra(PostComicDiscussActivity.EXTRA_COVER_URL, bigBook.coverurl);
+                        discussIntent.putExtra(PostComicDiscussActivity.EXTRA_TEXT, "");
+                        startActivity(discussIntent);
                     } else {
                         showToast(getString(R.string.netWrong));
                     }
@@ -795,11 +794,11 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
 
             case R.id.jubao:
                 try {
-                    Intent wrong = new Intent(this, ReprotActivity.class);
+                    Intent reportIntent = new Intent(this, ReprotActivity.class);
                     // The report screen gets "name:id", or an empty string before the book has
                     // loaded.
-                    wrong.putExtra("book", bigBook == null ? "" : bigBook.bigbook_name + ":" + bookId);
-                    startActivity(wrong);
+                    reportIntent.putExtra("book", bigBook == null ? "" : bigBook.bigbook_name + ":" + bookId);
+                    startActivity(reportIntent);
                 } catch (Exception e) {
                 }
                 break;
@@ -952,8 +951,8 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
             // 需要购买
             buyPart(partInfoBean, partList.bookPartList);
         } else {
-            boolean startRead = PartUtils.isDownloaded(this, sourceBean.book_id, partInfoBean.getPart_id());
-            if (startRead) {
+            boolean downloaded = PartUtils.isDownloaded(this, sourceBean.book_id, partInfoBean.getPart_id());
+            if (downloaded) {
                 openReader(partInfoBean, partList, pid);
             } else {
                 if (!CommonUtils.isNetworkAvailable(this)) {
@@ -965,7 +964,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
         }
     }
 
-    public void readWithNetworkCheck(final PartInfoBean part, final BookPartBean partList, final int _id) {
+    public void readWithNetworkCheck(final PartInfoBean part, final BookPartBean partList, final int startId) {
         // Off Wi-Fi the user must confirm before the reader opens; on Wi-Fi it opens at once.
         if (!CommonUtils.isWifi(getApplicationContext())) {// 是否是wifi
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -979,7 +978,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.dismiss();
-                            openReader(part, partList, _id);
+                            openReader(part, partList, startId);
                         }
                     });
             builder.setNegativeButton(getResources().getString(
@@ -992,7 +991,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                     });
             builder.create().show();
         } else {
-            openReader(part, partList, _id);
+            openReader(part, partList, startId);
         }
     }
 
@@ -1111,7 +1110,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
         super.onPause();
     }
 
-    public void buyPart(final PartInfoBean clickPart, List<PartInfoBean> partListCancle) {
+    public void buyPart(final PartInfoBean clickPart, List<PartInfoBean> partList) {
 
         // If a logged-in user's account has not arrived yet, this returns without a dialog. Only a
         // logged-out user is sent to log in.
@@ -1125,7 +1124,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
 
         VipPartReadBean vipPartReadBean = new VipPartReadBean(
                 bigBook.booklevel
-                , partListCancle
+                , partList
                 , clickPart.getName()
                 , null
                 , clickPart.currentprice
@@ -1153,7 +1152,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded by hand to the fragment on the current page.
         if (fragments != null && viewPager.getCurrentItem() < fragments.size()) {
-            ((Fragment) fragments.get(viewPager.getCurrentItem())).onActivityResult(requestCode, resultCode, data);
+            fragments.get(viewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
         }
         // Every result except a successful purchase re-fetches the account, for example after
         // login (code 5) or a VIP order (code 3).

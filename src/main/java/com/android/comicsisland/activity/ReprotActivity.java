@@ -136,8 +136,8 @@ public class ReprotActivity extends BaseActivity {
      * 处理返回结果
      */
     @Override
-    protected void onResponse (String result, int statusCode) {
-        super.onResponse(result, statusCode);
+    protected void onResponse (String result, int requestCode) {
+        super.onResponse(result, requestCode);
         // A null result means no response arrived, so the user is asked to retry.
         if(result == null){
             showMessage("Please try again later.", 0);

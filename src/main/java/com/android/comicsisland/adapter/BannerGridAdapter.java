@@ -36,7 +36,7 @@ public class BannerGridAdapter extends BaseAdapter {
 	}
 
     public BannerGridAdapter(Context c, DisplayImageOptions options, ImageLoader loader, int columns, int screenWidth){
-        inflater = (LayoutInflater) LayoutInflater.from(c);
+        inflater = LayoutInflater.from(c);
         context = c;
         displayOptions = options;
         imageLoader = loader;
@@ -94,11 +94,11 @@ public class BannerGridAdapter extends BaseAdapter {
         	holder.imageView = (ImageView) convertView.findViewById(R.id.gv_ivItem);
         	holder.titleView = (TextView) convertView.findViewById(R.id.select_gridview_book);
         	if(CommonUtils.matches(manufacturer, "Xiaomi") && CommonUtils.matches(model, "MI PAD")){
-        		android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int)((double)(((double)screenWidth)/2.31/(double)208*(double)125)));
+        		android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int) (screenWidth / 2.31 / 208 * 125));
  				convertView.setLayoutParams(params);
  				holder.titleView.setTextSize(17);
  			}else{
- 				android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int)((double)(((double)screenWidth)/2.31/(double)208*(double)160)));
+ 				android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int) (screenWidth / 2.31 / 208 * 160));
  				convertView.setLayoutParams(params);
  			}
         	ViewGroup.LayoutParams layoutparams = holder.imageView.getLayoutParams();

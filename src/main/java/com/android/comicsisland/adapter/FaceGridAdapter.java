@@ -36,7 +36,7 @@ public class FaceGridAdapter extends BaseAdapter{
 		FaceViewHolder holder;
 		if (convertView == null) {
 			holder = new FaceViewHolder();
-			convertView = (View) View.inflate(parent.getContext(),
+			convertView = View.inflate(parent.getContext(),
 					R.layout.face_gridview_item, null);
 			holder.label = (TextView) convertView.findViewById(R.id.textView);
 			convertView.setTag(holder);

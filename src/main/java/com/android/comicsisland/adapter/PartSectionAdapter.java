@@ -38,7 +38,7 @@ public class PartSectionAdapter extends com.igeek.hfrecyleviewlib.BaseRecyclerAd
                     Section section = new Section();
                     int start = i * 50 + 1;
                     int end = (i + 1) * 50;
-                    section.title = String.valueOf(start + "-" + end);
+                    section.title = start + "-" + end;
                     section.start = start;
                     section.end = end;
                     sections.add(section);
@@ -52,7 +52,7 @@ public class PartSectionAdapter extends com.igeek.hfrecyleviewlib.BaseRecyclerAd
                     section.title = String.valueOf(n * 50+1);
                     section.start = section.end = n * 50 + 1;
                 } else {
-                    section.title = String.valueOf(n * 50 + 1 + "-" + size);
+                    section.title = n * 50 + 1 + "-" + size;
                     section.start = n * 50 + 1;
                     section.end = size;
                 }

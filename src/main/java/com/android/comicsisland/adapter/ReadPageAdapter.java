@@ -92,8 +92,8 @@ public class ReadPageAdapter extends TemplateAdapter <SourceReadBean> {
             url = bean.url;
         }else if(url.startsWith("file://")){
             Uri uri = Uri.parse(url);
-            File file1 = new File(uri.getPath());
-            if(!file1.exists() && isCompressed){
+            File file = new File(uri.getPath());
+            if(!file.exists() && isCompressed){
                 if(new File(Uri.parse(CommonUtils.getCompressedFileUrl(url)).getPath()).exists())
                     url = CommonUtils.getCompressedFileUrl(url);
             }	

@@ -95,11 +95,11 @@ public class SubjectGridAdapter extends BaseAdapter {
 			holder.titleView = (TextView) convertView.findViewById(R.id.select_gridview_book);
 			holder.layoutView = (RelativeLayout) convertView.findViewById(R.id.gv_textRl);
 			if(CommonUtils.matches(manufacturer, "Xiaomi") && CommonUtils.matches(this.model, "MI PAD")){
-				android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int)((double)(((double)screenWidth)/2.31/(double)208*(double)125)));
+				android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int) (screenWidth / 2.31 / 208 * 125));
 				convertView.setLayoutParams(params);
 				holder.titleView.setTextSize(17);
 			}else{
-				android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int)((double)(((double)screenWidth)/2.31/(double)208*(double)160)));
+				android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1,(int) (screenWidth / 2.31 / 208 * 160));
 				convertView.setLayoutParams(params);
 			}
 

@@ -28,8 +28,7 @@ public class TopAdAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AdViewHolder adViewHolder = (AdViewHolder) holder;
-        bindAdViewHolder(adViewHolder, position);
+        bindAdViewHolder((AdViewHolder) holder, position);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class TopAdAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     public static interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClick) {

@@ -42,7 +42,7 @@ public class WeiboImageAdapter extends TemplateAdapter<WeiboPicUrlBean>{
 		ImageView image = getView(convertView, com.facebook.R.id.image);
 		ImageView mark = getView(convertView, R.id.mark);
 		
-		WeiboPicUrlBean imgUrl = (WeiboPicUrlBean) getItem(position);
+		WeiboPicUrlBean imgUrl = getItem(position);
 		
 		int itemSize = (containerWidth-DensityUtils.dipToPx(context, 40.0F))/3;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)image.getLayoutParams();

@@ -35,8 +35,8 @@ public class GDTAdvert implements AdInterface {
     public void loadAd(int adNum) {
         try{
             // The GDT SDK is optional, so its listener is implemented through a reflection proxy
-            Class<?> clazz =  Class.forName("com.qq.e.gdtnativead.GDTNativeAd$GDTNativeAdListener");
-            Object obj = Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new InvocationHandler() {
+            Class<?> listenerClass = Class.forName("com.qq.e.gdtnativead.GDTNativeAd$GDTNativeAdListener");
+            Object adListener = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     Logger.log("AdDebug","invoke=============invoke");
@@ -67,10 +67,10 @@ public class GDTAdvert implements AdInterface {
                 }
             });
 
-            Class clazz1 = Class.forName("com.qq.e.gdtnativead.GDTNativeAd");
-            Constructor constructor = clazz1.getConstructor(Context.class,String.class,String.class,clazz);
-            Object gdtNativeAd = constructor.newInstance(context,appId,appKey,obj);
-            Method method = clazz1.getMethod("loadAd",int.class);
+            Class adClass = Class.forName("com.qq.e.gdtnativead.GDTNativeAd");
+            Constructor constructor = adClass.getConstructor(Context.class,String.class,String.class,listenerClass);
+            Object gdtNativeAd = constructor.newInstance(context,appId,appKey,adListener);
+            Method method = adClass.getMethod("loadAd",int.class);
             method.invoke(gdtNativeAd,adNum);
         } catch (ClassNotFoundException e) {
             if (listener != null) {
@@ -135,7 +135,7 @@ public class GDTAdvert implements AdInterface {
             try {
                 for (Object object : list) {
                     Class clazz = object.getClass();
-                    if (imageUrl.equals((String) clazz.getMethod("getImgUrl").invoke(object))) {
+                    if (imageUrl.equals(clazz.getMethod("getImgUrl").invoke(object))) {
                         clazz.getMethod("onExposured", View.class).invoke(object, adView);
                     }
                 }
@@ -150,7 +150,7 @@ public class GDTAdvert implements AdInterface {
         if (!TextUtils.isEmpty(imageUrl) && !list.isEmpty()) {
             try {
                 for (Object object : list) {
-                    if (imageUrl.equals((String) object.getClass().getMethod("getImgUrl").invoke(object))) {
+                    if (imageUrl.equals(object.getClass().getMethod("getImgUrl").invoke(object))) {
                         object.getClass().getMethod("onClicked").invoke(object);
                     }
                 }

@@ -127,12 +127,12 @@ public class NewWebViewActivity extends AppCompatActivity implements View.OnClic
     // Puts the query's key=value pairs into the map
     private void parseParams(String url, HashMap<String, String> map) {
         try {
-            String keyAndValue[] = url.split("\\?");
-            if (keyAndValue.length > 1) {
-                String[] lines = keyAndValue[1].split("&");
-                for (int i = 0; i < lines.length; i++) {
-                    String[] line = lines[i].split("=", 2);
-                    map.put(line[0], line.length > 1 ? line[1] : "");
+            String[] urlParts = url.split("\\?");
+            if (urlParts.length > 1) {
+                String[] pairs = urlParts[1].split("&");
+                for (int i = 0; i < pairs.length; i++) {
+                    String[] pair = pairs[i].split("=", 2);
+                    map.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
         } catch (Exception e) {
