@@ -68,7 +68,7 @@ public class BookDetailTest extends AppTest {
         assertEquals(a.getString(id), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 1: cached reply at once, then the network one, cached. */
+    /** Cached reply at once, then the network one, cached. */
     @Test
     public void cachedThenNetworkDetail() {
         String reply = NetworkUtils.send(server.baseUrl() + "comics/detail", ApiRequests.params("bookid", "1001"), true);
@@ -88,7 +88,7 @@ public class BookDetailTest extends AppTest {
         c.pause().stop().destroy();
     }
 
-    /** Job 1: adult mark, large header, intro, error toast. */
+    /** Adult mark, large header, intro, error toast. */
     @Test
     public void headersAndErrorReply() {
         assertEquals(VISIBLE, open("1002").findViewById(R.id.img_shiba).getVisibility());
@@ -100,7 +100,7 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> "book not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 2: sections, rows, a tapped chapter, the head. */
+    /** Sections, rows, a tapped chapter, the head. */
     @Test
     public void directoryPage() {
         TabSelectActivity home = open(TabSelectActivity.class, new Intent());
@@ -132,7 +132,7 @@ public class BookDetailTest extends AppTest {
         assertEquals(VISIBLE, sections.getVisibility());
     }
 
-    /** Job 3: login first, then collect and uncollect. */
+    /** Login first, then collect and uncollect. */
     @Test
     public void collectAndUncollect() {
         BookDetailActivity d = open("1001");
@@ -151,7 +151,7 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> server.bookrack("1").isEmpty());
     }
 
-    /** Job 4: paid chapters need buying unless monthly. */
+    /** Paid chapters need buying unless monthly. */
     @Test
     public void paidChapterNeedsPurchaseUnlessMonthly() {
         AppConfig.user.uid = "1";
@@ -173,7 +173,7 @@ public class BookDetailTest extends AppTest {
         assertEquals("p54", part(vip));
     }
 
-    /** Job 4: adult books need a login and a confirmation. */
+    /** Adult books need a login and a confirmation. */
     @Test
     public void adultBookNeedsLoginOrConfirmation() {
         BookDetailActivity out = open("1002");
@@ -190,7 +190,7 @@ public class BookDetailTest extends AppTest {
         assertFalse(ReadPrefs.getBoolean(d, "eigthteenBan"));
     }
 
-    /** Jobs 4, 5: first or history chapter; viewtype 3 on the web. */
+    /** First or history chapter; viewtype 3 on the web. */
     @Test
     public void readAndDownload() {
         BookDetailActivity d = open("1001");

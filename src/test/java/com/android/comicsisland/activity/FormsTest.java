@@ -61,7 +61,7 @@ public class FormsTest extends AppTest {
         assertTrue(o, o.matches("\\{\"content\":\"bug##X##Phone Model.*\"qq\":\"e@x\".*\"feedtype\":\"1\"}"));
     }
 
-    /** Job 7: no network posts nothing; errors keep it. */
+    /** No network posts nothing; errors keep it. */
     @Test
     public void reportFailures() {
         Activity a = form("bug", "e@x");
@@ -82,7 +82,7 @@ public class FormsTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 8 and MiGu: user id, login links, dialogs. */
+    /** Web screens and MiGu: user id, login links, dialogs. */
     @Test
     public void webPages() {
         AppConfig.user.uid = "";
